@@ -1,7 +1,6 @@
 package com.obmetix.haruki03;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 
 import com.obmetix.haruki03.services.CallBlockerService;
 import com.obmetix.haruki03.services.SmsBlockerService;
-import com.obmetix.haruki03.settings.CBSettings;
 import com.obmetix.haruki03.utils.BlackNumberDao;
 
 import java.util.ArrayList;
@@ -51,9 +49,7 @@ public class BlockerTest {
 	@Before
 	public void setUp() throws Exception {
 		TestDevice.permissionServer();
-		CBSettings.vAgreePrivacyPolicy(TestDevice.app());
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestDevice.settle();
+		activity = TestDevice.startHome();
 		dao = new BlackNumberDao(activity);
 		TestDevice.EndCallShadow.endedCalls = 0;
 	}

@@ -17,14 +17,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obmetix.haruki03.settings.CBSettings;
 
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,11 +41,9 @@ public class KillProcessTest {
 	@Before
 	public void setUp() throws Exception {
 		TestDevice.permissionServer();
-		CBSettings.vAgreePrivacyPolicy(TestDevice.app());
 		TestDevice.installApp("com.example.one", "One", false);
 		TestDevice.installApp("com.example.two", "Two", false);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestDevice.settle();
+		activity = TestDevice.startHome();
 		am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(am).setProcesses(List.of(process("com.example.one", 11, 2048), process("com.example.two", 12, 1024),
 				process(activity.getPackageName(), 13, 4096), process("system_server", 14, 8192)));

@@ -21,7 +21,6 @@ import com.obmetix.haruki03.adapters.ScanResultItem;
 import com.obmetix.haruki03.connector.KEY;
 import com.obmetix.haruki03.databases.AllowAppDB;
 import com.obmetix.haruki03.dialogs.DialogScanResult;
-import com.obmetix.haruki03.settings.CBSettings;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,7 +29,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,7 +46,6 @@ public class ScanTest {
 	@Before
 	public void setUp() throws Exception {
 		TestDevice.permissionServer();
-		CBSettings.vAgreePrivacyPolicy(TestDevice.app());
 		TestDevice.definePermissions("SEND_SMS", "CALL_PHONE", "CAMERA");
 		TestDevice.installApp("com.example.plain", "Plain", false, "CAMERA");
 		TestDevice.installApp("com.example.system", "System", true, "SEND_SMS");
@@ -60,11 +57,6 @@ public class ScanTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		TestDevice.settle();
 		return ShadowDialog.getLatestDialog();
-	}
-
-	private void startAfterUpdate() {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestDevice.settle();
 	}
 
 	private static List<String> listed() {
@@ -85,7 +77,7 @@ public class ScanTest {
 		PermissionServer closed = new PermissionServer(java.nio.file.Paths.get("stubs/server/permissions.json"));
 		closed.stop();
 		KEY.api = closed.url();
-		startAfterUpdate();
+		activity = TestDevice.startHome();
 		Dialog before = ShadowDialog.getLatestDialog();
 		((GridView) activity.findViewById(R.id.gv)).performItemClick(null, 0, 0);
 		assertEquals("Press Update first to load the permission list", ShadowToast.getTextOfLatestToast());
@@ -95,7 +87,7 @@ public class ScanTest {
 	@Test
 	public void scanFlagsOnlyRiskyUserAppsAndExplainsTheirPermissions() {
 		TestDevice.installApp(RISKY, "Risky", false, "SEND_SMS", "CALL_PHONE");
-		startAfterUpdate();
+		activity = TestDevice.startHome();
 		Dialog result = scan();
 		assertTrue(result == DialogScanResult.mDialog && result.isShowing());
 		assertEquals(List.of(RISKY), listed());
@@ -110,7 +102,7 @@ public class ScanTest {
 
 	@Test
 	public void scanWithNothingFlaggedOpensNoResult() {
-		startAfterUpdate();
+		activity = TestDevice.startHome();
 		Dialog scanDialog = scan();
 		assertNotNull(scanDialog.findViewById(R.id.waterwaveprogress));
 		assertTrue(scanDialog.isShowing());
@@ -120,7 +112,7 @@ public class ScanTest {
 	public void ignoredAppsAreStoredAndLeftOutOfLaterScans() {
 		TestDevice.installApp(RISKY, "Risky", false, "SEND_SMS");
 		TestDevice.installApp(CALLER, "Caller", false, "CALL_PHONE");
-		startAfterUpdate();
+		activity = TestDevice.startHome();
 		Dialog result = scan();
 		assertEquals(2, listed().size());
 
@@ -146,7 +138,7 @@ public class ScanTest {
 	@Test
 	public void uninstallAsksTheSystemToRemoveThePackage() {
 		TestDevice.installApp(RISKY, "Risky", false, "SEND_SMS");
-		startAfterUpdate();
+		activity = TestDevice.startHome();
 		row(scan(), RISKY).findViewById(R.id.btnDelete).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, intent.getAction());
@@ -157,7 +149,7 @@ public class ScanTest {
 	public void removedPackageLeavesTheOpenResultList() {
 		TestDevice.installApp(RISKY, "Risky", false, "SEND_SMS");
 		TestDevice.installApp(CALLER, "Caller", false, "CALL_PHONE");
-		startAfterUpdate();
+		activity = TestDevice.startHome();
 		scan();
 		// The system hands the broadcast to the receivers that the manifest registers for it.
 		Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + RISKY));

@@ -14,12 +14,14 @@ import android.os.Looper;
 import android.telecom.TelecomManager;
 
 import com.obmetix.haruki03.connector.KEY;
+import com.obmetix.haruki03.settings.CBSettings;
 
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -68,6 +70,14 @@ public final class TestDevice {
 				return;
 			}
 		}
+	}
+
+	/** Launches the home screen with the privacy policy already agreed to, once its start-up work is done. */
+	public static MainActivity startHome() {
+		CBSettings.vAgreePrivacyPolicy(app());
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		return activity;
 	}
 
 	public static Context app() {
