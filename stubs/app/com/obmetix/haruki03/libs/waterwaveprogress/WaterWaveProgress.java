@@ -18,6 +18,7 @@ public class WaterWaveProgress extends View {
     private final Paint waterPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path water = new Path();
+    private final Path circle = new Path();
     private int progress;
     private boolean showProgress;
     private boolean waving;
@@ -69,7 +70,7 @@ public class WaterWaveProgress extends View {
         water.lineTo(cx - radius, cy + radius);
         water.close();
         canvas.save();
-        Path circle = new Path();
+        circle.reset();
         circle.addCircle(cx, cy, radius, Path.Direction.CW);
         canvas.clipPath(circle);
         canvas.drawPath(water, waterPaint);
