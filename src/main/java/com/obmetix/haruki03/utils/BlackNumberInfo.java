@@ -15,10 +15,6 @@ public class BlackNumberInfo {
 		this.number = number;
 	}
 
-	public String getMode() {
-		return mode;
-	}
-
 	public void setMode(String mode) {
 		this.mode = mode;
 	}
