@@ -115,22 +115,47 @@ public class BlockerTest {
 		assertEquals(0, dao.findPart(0, 20, true).size());
 	}
 
+	/** Scrolls to the last loaded row and stops there, which loads the next page. */
+	private static void scrollToEnd(Dialog list) {
+		ListView lv = (ListView) list.findViewById(R.id.lv);
+		lv.setSelection(lv.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TestDevice.settle();
+	}
+
 	@Test
 	public void listLoadsTwentyAPageAndTheRestAtTheLastRow() {
 		for (int i = 1; i <= 25; i++) {
 			dao.insert(String.valueOf(i), "1");
 		}
 		Dialog list = open(1);
-		ListView lv = (ListView) list.findViewById(R.id.lv);
-		assertEquals(20, lv.getAdapter().getCount());
+		assertEquals(20, shown(list).size());
 		assertEquals("25", shown(list).get(0));
 
-		lv.setSelection(19);
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		TestDevice.settle();
-		assertEquals(25, lv.getAdapter().getCount());
+		scrollToEnd(list);
+		assertEquals(25, shown(list).size());
 		assertEquals("1", shown(list).get(24));
+	}
+
+	@Test
+	public void nextPageNeitherSkipsNorRepeatsAfterADeleteOrAnAdd() {
+		for (int i = 1; i <= 21; i++) {
+			dao.insert(String.valueOf(i), "1");
+			dao.insert("s" + i, "2");
+		}
+		Dialog calls = open(1);
+		confirmDelete(calls, 0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		scrollToEnd(calls);
+		assertEquals(20, shown(calls).size());
+		assertEquals("1", shown(calls).get(19));
+
+		Dialog sms = open(2);
+		add(sms, "s22");
+		scrollToEnd(sms);
+		assertEquals(22, shown(sms).size());
+		assertEquals("s1", shown(sms).get(21));
 	}
 
 	@Test

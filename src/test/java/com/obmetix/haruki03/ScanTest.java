@@ -11,10 +11,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Gallery;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.obmetix.haruki03.adapters.ScanResultItem;
@@ -133,6 +136,34 @@ public class ScanTest {
 		result = scan();
 		assertEquals("Your phone is safe", ShadowToast.getTextOfLatestToast());
 		assertFalse(result.isShowing());
+	}
+
+	@Test
+	public void scanBindsAppsWhoseIconIsDrawnAndLooksPastUndefinedPermissions() {
+		TestDevice.installApp(RISKY, "Risky", false, "OWN_PERMISSION", "SEND_SMS");
+		GradientDrawable drawn = new GradientDrawable();
+		drawn.setSize(8, 8);
+		shadowOf(TestDevice.app().getPackageManager()).setApplicationIcon(RISKY, drawn);
+		activity = TestDevice.startHome();
+		Dialog result = scan();
+		assertEquals(List.of(RISKY), listed());
+		assertNotNull(((ImageView) row(result, RISKY).findViewById(R.id.appIcon)).getDrawable());
+		Gallery gallery = (Gallery) ShadowDialog.getShownDialogs().get(0).findViewById(R.id.gallery);
+		for (int i = 0; i < gallery.getAdapter().getCount(); i++) {
+			assertNotNull(((ImageView) gallery.getAdapter().getView(i, null, gallery)).getDrawable());
+		}
+	}
+
+	@Test
+	public void backDuringTheScanOpensNoResult() {
+		TestDevice.installApp(RISKY, "Risky", false, "SEND_SMS");
+		activity = TestDevice.startHome();
+		((GridView) activity.findViewById(R.id.gv)).performItemClick(null, 0, 0);
+		Dialog scanDialog = ShadowDialog.getLatestDialog();
+		scanDialog.findViewById(R.id.tvLeft).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		TestDevice.settle();
+		assertTrue(scanDialog == ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -43,7 +44,7 @@ public class GalleryAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return galleryItem.indexOf(position);
+		return position;
 	}
 
 	@Override
@@ -78,7 +79,14 @@ public class GalleryAdapter extends BaseAdapter {
 		Bitmap bit = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_launcher);
 		try {
 			icon = mContext.getPackageManager().getApplicationIcon(pk);
-			bit = ((BitmapDrawable) icon).getBitmap();
+			if (icon instanceof BitmapDrawable) {
+				bit = ((BitmapDrawable) icon).getBitmap();
+			} else {
+				// Adaptive and vector icons are drawn onto a bitmap of their own size.
+				bit = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+				icon.setBounds(0, 0, bit.getWidth(), bit.getHeight());
+				icon.draw(new Canvas(bit));
+			}
 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -54,7 +55,7 @@ public class ScanResultAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return dataScanResult.indexOf(position);
+		return position;
 	}
 
 	@Override
@@ -132,7 +133,14 @@ public class ScanResultAdapter extends BaseAdapter {
 		Bitmap bit = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_launcher);
 		try {
 			icon = mContext.getPackageManager().getApplicationIcon(pk);
-			bit = ((BitmapDrawable) icon).getBitmap();
+			if (icon instanceof BitmapDrawable) {
+				bit = ((BitmapDrawable) icon).getBitmap();
+			} else {
+				// Adaptive and vector icons are drawn onto a bitmap of their own size.
+				bit = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+				icon.setBounds(0, 0, bit.getWidth(), bit.getHeight());
+				icon.draw(new Canvas(bit));
+			}
 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

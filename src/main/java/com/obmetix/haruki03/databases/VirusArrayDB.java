@@ -127,6 +127,7 @@ public class VirusArrayDB extends SQLiteOpenHelper {
                 dbCursor.moveToNext();
             }
         }
+        dbCursor.close();
     }
 
     /**

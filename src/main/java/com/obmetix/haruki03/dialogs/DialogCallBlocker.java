@@ -129,18 +129,19 @@ public class DialogCallBlocker implements View.OnClickListener {
         new Thread(){
             @Override
             public void run() {
-                // The first page creates the list; later pages are appended, so row order follows
-                // load order.
-                if(infos == null){
-                    // The database is read on this background thread, off the UI thread.
-                    infos = dao.findPart(offset, maxnumber, true);
-                }else {
-                    infos.addAll(dao.findPart(offset, maxnumber, true));
-                }
-                // View and adapter changes must happen on the UI thread.
+                // The database is read on this background thread, off the UI thread.
+                final List<BlackNumberInfo> part = dao.findPart(offset, maxnumber, true);
+                // List, view and adapter changes must happen on the UI thread.
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The first page creates the list; later pages are appended, so row order
+                        // follows load order.
+                        if(infos == null){
+                            infos = part;
+                        }else {
+                            infos.addAll(part);
+                        }
                         llLoading.setVisibility(View.INVISIBLE);
                         // The adapter is created once, when the first page arrives; after that the
                         // existing adapter is only notified.
@@ -213,8 +214,10 @@ public class DialogCallBlocker implements View.OnClickListener {
                     info.setNumber(number);
                     info.setMode("1");
                     // Inserted at index 0 so the new number appears at the top, the same place the
-                    // newest-first paging puts it.
+                    // newest-first paging puts it. The stored rows after it move down by one, and
+                    // so does the next page.
                     infos.add(0, info);
+                    offset++;
                     adapter.notifyDataSetChanged();
                     mDialog.dismiss();
                 }
@@ -284,9 +287,11 @@ public class DialogCallBlocker implements View.OnClickListener {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The row is removed from the database first, then from the list,
-                            // using the position captured when the row was bound.
+                            // using the position captured when the row was bound. The stored rows
+                            // after it move up by one, and so does the next page.
                             dao.delete(infos.get(position).getNumber());
                             infos.remove(position);
+                            offset--;
                             adapter.notifyDataSetChanged();
                         }
                     });

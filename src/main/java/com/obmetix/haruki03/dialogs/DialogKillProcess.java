@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.text.format.Formatter;
 import android.view.View;
@@ -66,6 +67,14 @@ public class DialogKillProcess implements View.OnClickListener  {
 		mDialog.getWindow().getAttributes().windowAnimations = android.R.style.Animation_Translucent;
 		mDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		mDialog.setContentView(R.layout.dialog_kill_process);
+		// The static adapter is let go when the list closes, so it keeps neither it nor the
+		// activity alive.
+		mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				adapter = null;
+			}
+		});
 		mDialog.show();
 		vInit();
 
@@ -200,8 +209,8 @@ public class DialogKillProcess implements View.OnClickListener  {
 						// without null checks.
 						mDialog.findViewById(R.id.llActions).setVisibility(View.VISIBLE);
 						mDialog.findViewById(R.id.tvRight).setVisibility(View.VISIBLE);
-						// The adapter is static so onActivityResult can refresh the most recently
-						// shown list.
+						// The adapter is static so onActivityResult can refresh the list while it
+						// is shown.
 						adapter = new ProcessAdapter();
 						lvApps.setAdapter(adapter);
 						setTitle();

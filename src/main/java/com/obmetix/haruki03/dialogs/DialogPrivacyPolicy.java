@@ -86,7 +86,9 @@ public class DialogPrivacyPolicy implements View.OnClickListener {
 		AnimationController.vAnimationClick(v);
 		switch (v.getId()) {
 		case R.id.tvLeft2:
-			// Declining closes the whole host activity, not just the dialog.
+			// Declining closes the dialog and then the whole host activity.
+			mDialog.dismiss();
+			wv.destroy();
 			mActivity.finish();
 			break;
 		case R.id.tvRight2:
@@ -94,6 +96,7 @@ public class DialogPrivacyPolicy implements View.OnClickListener {
 			// dialog goes away.
 			CBSettings.vAgreePrivacyPolicy(mActivity);
 			mDialog.dismiss();
+			wv.destroy();
 			break;
 		}
 	}

@@ -106,6 +106,7 @@ public class DialogScanResult implements View.OnClickListener {
 				arrAppAllow.add(res.getString(1));
 			}
 		}
+		res.close();
 		gtdb.close();
 
 		// // RESULT SCAN
@@ -129,6 +130,8 @@ public class DialogScanResult implements View.OnClickListener {
 						+ resp.getString(3));
 			}
 		}
+		resp.close();
+		gtdbP.close();
 
 		// //ADAPTER
 		listResult = new ArrayList<ScanResultItem>();

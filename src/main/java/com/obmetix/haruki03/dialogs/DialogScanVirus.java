@@ -104,6 +104,8 @@ public class DialogScanVirus implements View.OnClickListener {
 
 			}
 		}
+		cursor.close();
+		dbstar.close();
 
 		Handler handler = new Handler();
 
@@ -127,9 +129,9 @@ public class DialogScanVirus implements View.OnClickListener {
 								
                                  gallery.setVisibility(View.GONE);
 								// The result dialog opens only when at least one package was
-								// flagged. Otherwise this dialog stays open with the gallery
-								// hidden.
-								if (listpackagewarning.size() != 0) {
+								// flagged and this dialog was not closed during the scan.
+								// Otherwise this dialog stays as it is, with the gallery hidden.
+								if (listpackagewarning.size() != 0 && mDialog.isShowing()) {
 									mDialog.dismiss();
 
 									new DialogScanResult(mActivity);
@@ -302,14 +304,22 @@ public class DialogScanVirus implements View.OnClickListener {
 		packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
 		int j = 0;
 		for (ApplicationInfo packageInfo : packages) {
+			// Closing this dialog ends the scan.
+			if (!mDialog.isShowing())
+				return;
 
-			// Only non-system apps other than this one appear in the gallery.
+			// Only non-system apps other than this one appear in the gallery. The gallery reads
+			// galleryItem on the UI thread, so the item is added there.
 			if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0
 					&& !packageInfo.packageName
 							.equals("com.obmetix.haruki03"))
 
 			{
-				galleryItem.add(new GalleryItem(packageInfo.packageName));
+				mActivity.runOnUiThread(new Runnable() {
+					public void run() {
+						galleryItem.add(new GalleryItem(packageInfo.packageName));
+					}
+				});
 
 			}
 			listDataPackage.add(packageInfo.packageName);
@@ -373,18 +383,21 @@ public class DialogScanVirus implements View.OnClickListener {
 								entree.length());
 
 						PermissionInfo PI;
-						// An unknown permission throws NameNotFoundException. The catch then
-						// stores this app's list as built so far and skips the rest of its
-						// permissions.
-						PI = (PermissionInfo) pm.getPermissionInfo(
-								requestedPermissions[i],
-								PackageManager.GET_META_DATA);
-						CharSequence c;
+						// A permission that no package defines throws NameNotFoundException here.
+						// It skips only this lookup; the permission is still matched below.
+						try {
+							PI = (PermissionInfo) pm.getPermissionInfo(
+									requestedPermissions[i],
+									PackageManager.GET_META_DATA);
+							CharSequence c;
 
-						if ((c = PI.loadDescription(pm)) == null) {
+							if ((c = PI.loadDescription(pm)) == null) {
 
-							String stringnull = mActivity.getString(R.string.textviewNoDescription);
+								String stringnull = mActivity.getString(R.string.textviewNoDescription);
 
+							}
+						} catch (PackageManager.NameNotFoundException e) {
+							e.printStackTrace();
 						}
 
 						// Uses the "NAME|package" format that DialogScanResult splits on the pipe.

@@ -147,21 +147,22 @@ public class DialogSmsBlocker implements View.OnClickListener {
 	
 	/**
 	 * Shows the loading view and reads one page off the UI thread. The first page creates infos
-	 * and later pages are appended. Adapter and list changes go back to the UI thread.
+	 * and later pages are appended, on the UI thread, as are the adapter and list changes.
 	 */
 	private void vFillData() {
 		llLoading.setVisibility(View.VISIBLE);
 		new Thread() {
 			@Override
 			public void run() {
-				if (infos == null) {
-					infos = dao.findPart(offset, maxnumber, false);
-				}else {
-					infos.addAll(dao.findPart(offset, maxnumber, false));
-				}
+				final List<BlackNumberInfo> part = dao.findPart(offset, maxnumber, false);
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (infos == null) {
+							infos = part;
+						}else {
+							infos.addAll(part);
+						}
 						llLoading.setVisibility(View.INVISIBLE);
 						// The adapter is created only once infos holds the first page, because
 						// getCount reads infos.size().
@@ -227,8 +228,10 @@ public class DialogSmsBlocker implements View.OnClickListener {
 					BlackNumberInfo info = new BlackNumberInfo();
 					info.setNumber(number);
 					info.setMode("2");
-					// New numbers go to the top of the list; offset is not changed.
+					// New numbers go to the top of the list. The stored rows after it move down
+					// by one, and so does the next page.
 					infos.add(0, info);
+					offset++;
 					adapter.notifyDataSetChanged();
 					mD.dismiss();
 				}
@@ -305,9 +308,11 @@ public class DialogSmsBlocker implements View.OnClickListener {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// The number is removed from the database first, then from the list,
-							// then the view refreshes.
+							// then the view refreshes. The stored rows after it move up by one, and
+							// so does the next page.
 							dao.delete(infos.get(position).getNumber());
 							infos.remove(position);
+							offset--;
 							adapter.notifyDataSetChanged();
 						}
 					});
