@@ -144,18 +144,18 @@ public class BlockerTest {
 			dao.insert(String.valueOf(i), "1");
 			dao.insert("s" + i, "2");
 		}
-		Dialog calls = open(1);
-		confirmDelete(calls, 0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		scrollToEnd(calls);
-		assertEquals(20, shown(calls).size());
-		assertEquals("1", shown(calls).get(19));
-
 		Dialog sms = open(2);
-		add(sms, "s22");
+		confirmDelete(sms, 0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		scrollToEnd(sms);
-		assertEquals(22, shown(sms).size());
-		assertEquals("s1", shown(sms).get(21));
+		assertEquals(20, shown(sms).size());
+		assertEquals("s1", shown(sms).get(19));
+
+		Dialog calls = open(1);
+		add(calls, "22");
+		scrollToEnd(calls);
+		assertEquals(22, shown(calls).size());
+		assertEquals("1", shown(calls).get(21));
 	}
 
 	@Test
