@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.obmetix.haruki03.R;
+import com.obmetix.sdk.utils.AppUtils;
 
 import java.util.List;
 
@@ -79,14 +78,7 @@ public class GalleryAdapter extends BaseAdapter {
 		Bitmap bit = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_launcher);
 		try {
 			icon = mContext.getPackageManager().getApplicationIcon(pk);
-			if (icon instanceof BitmapDrawable) {
-				bit = ((BitmapDrawable) icon).getBitmap();
-			} else {
-				// Adaptive and vector icons are drawn onto a bitmap of their own size.
-				bit = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-				icon.setBounds(0, 0, bit.getWidth(), bit.getHeight());
-				icon.draw(new Canvas(bit));
-			}
+			bit = AppUtils.getIconBitmap(icon);
 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
@@ -133,14 +131,7 @@ public class ScanResultAdapter extends BaseAdapter {
 		Bitmap bit = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_launcher);
 		try {
 			icon = mContext.getPackageManager().getApplicationIcon(pk);
-			if (icon instanceof BitmapDrawable) {
-				bit = ((BitmapDrawable) icon).getBitmap();
-			} else {
-				// Adaptive and vector icons are drawn onto a bitmap of their own size.
-				bit = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-				icon.setBounds(0, 0, bit.getWidth(), bit.getHeight());
-				icon.draw(new Canvas(bit));
-			}
+			bit = AppUtils.getIconBitmap(icon);
 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
