@@ -100,14 +100,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									}
 									// The version is saved only after every row has been written.
 									// If parsing fails partway, the version stays empty.
-									Utils.savingdbVersion(mActivity, jsonObject.getString("dbVersion"));
+									Utils.savingdbVersion(mActivity, jsonObject.getString(KEY.dbVersion));
 									return;
 								} else {
 
 									// The versions are compared as integers, so "10" counts as
 									// newer than "9".
 									if (Integer.parseInt(Utils.getdbVersion(mActivity)) < Integer.parseInt(jsonObject
-											.getString("dbVersion"))) {
+											.getString(KEY.dbVersion))) {
 										VirusArrayDB virusArrayDB = new VirusArrayDB(mActivity);
 										// Old rows are cleared first so the table ends up holding
 										// only the server's current list.
@@ -123,7 +123,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 											virusArrayDB1.close();
 										}
 										// update verion database
-										Utils.savingdbVersion(mActivity, jsonObject.getString("dbVersion"));
+										Utils.savingdbVersion(mActivity, jsonObject.getString(KEY.dbVersion));
 										return;
 									} else {
 										return;
@@ -181,8 +181,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					// Scanning needs the permission table, so it is refused until an update has
 					// saved a dbVersion.
 					if (Utils.getdbVersion(mActivity).equals("")) {
-						// A duration of 1 equals Toast.LENGTH_LONG.
-						Toast.makeText(mActivity, mActivity.getString(R.string.toastPressUpdate), 1).show();
+						Toast.makeText(mActivity, mActivity.getString(R.string.toastPressUpdate), Toast.LENGTH_LONG).show();
 					} else {
 						new DialogScanVirus(mActivity);
 					}
@@ -213,9 +212,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				// prepareConnect returns at once, so this toast appears before the server data has
 				// been written.
 				prepareConnect();
-				Toast.makeText(mActivity, mActivity.getString(R.string.toastUpdateComplete), 1).show();
+				Toast.makeText(mActivity, mActivity.getString(R.string.toastUpdateComplete), Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(mActivity, mActivity.getString(R.string.toastNetworkProblem), 1).show();
+				Toast.makeText(mActivity, mActivity.getString(R.string.toastNetworkProblem), Toast.LENGTH_LONG).show();
 			}
 
 			break;

@@ -22,7 +22,7 @@ public class AppsUpdateReceiver extends BroadcastReceiver {
         Log.e("info", name);
         // Events for this one package are ignored entirely.
         if (!name.equals("com.obmetix.haruki02")) {
-            if (action.equals("android.intent.action.PACKAGE_REMOVED")) {
+            if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
                 nameApp = name;
                 // Only touches the result list while the scan result dialog exists.
                 if (DialogScanResult.mDialog != null) {

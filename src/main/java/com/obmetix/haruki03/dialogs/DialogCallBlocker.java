@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -51,7 +52,7 @@ public class DialogCallBlocker implements View.OnClickListener {
         mActivity = dialogActivity;
 
         // API level 13 and above get the Holo theme; older versions get the translucent one.
-        if (AndroidUtils.getOSVersion() > 12) {
+        if (AndroidUtils.getOSVersion() > Build.VERSION_CODES.HONEYCOMB_MR1) {
             mDialog = new Dialog(dialogActivity, android.R.style.Theme_Holo_Light_NoActionBar);
         } else {
             mDialog = new Dialog(dialogActivity, android.R.style.Theme_Translucent_NoTitleBar);
@@ -163,7 +164,7 @@ public class DialogCallBlocker implements View.OnClickListener {
         // dialog and leaves the list open.
         final Dialog mDialog;
 
-        if (AndroidUtils.getOSVersion() > 12) {
+        if (AndroidUtils.getOSVersion() > Build.VERSION_CODES.HONEYCOMB_MR1) {
             mDialog = new Dialog(mActivity, android.R.style.Theme_Holo_Light_NoActionBar);
         } else {
             mDialog = new Dialog(mActivity, android.R.style.Theme_Translucent_NoTitleBar);

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.Build;
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,7 @@ public class DialogKillProcess implements View.OnClickListener  {
 
 		// Versions above 12 use the Holo light theme, and older ones fall back to the translucent
 		// theme.
-		if (AndroidUtils.getOSVersion() > 12) {
+		if (AndroidUtils.getOSVersion() > Build.VERSION_CODES.HONEYCOMB_MR1) {
 			mDialog = new Dialog(mActivity, android.R.style.Theme_Holo_Light_NoActionBar);
 		} else {
 			mDialog = new Dialog(mActivity, android.R.style.Theme_Translucent_NoTitleBar);
@@ -303,7 +304,7 @@ public class DialogKillProcess implements View.OnClickListener  {
 		public int getCount() {
 			// The preference is read on every call, so a change takes effect on the next
 			// notifyDataSetChanged.
-			boolean isDisplaySysPro = mActivity.getSharedPreferences("config", 0).getBoolean("displaySysPro", true);
+			boolean isDisplaySysPro = mActivity.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("displaySysPro", true);
 			if (isDisplaySysPro) {
 				// Each section adds one header row. 3 user and 4 system processes give 9 rows.
 				// Without system processes only the user header and user rows are counted.

@@ -2,6 +2,7 @@ package com.obmetix.haruki03.dialogs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Build;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
@@ -27,7 +28,7 @@ public class DialogPrivacyPolicy implements View.OnClickListener {
 	public DialogPrivacyPolicy(Activity mActivity) {
 		this.mActivity = mActivity;
 
-		if (AndroidUtils.getOSVersion() > 12) {
+		if (AndroidUtils.getOSVersion() > Build.VERSION_CODES.HONEYCOMB_MR1) {
 			mDialog = new Dialog(mActivity, android.R.style.Theme_Holo_Light_NoActionBar);
 		} else {
 			mDialog = new Dialog(mActivity, android.R.style.Theme_Translucent_NoTitleBar);

@@ -3,6 +3,7 @@ package com.obmetix.haruki03.dialogs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.database.Cursor;
+import android.os.Build;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -45,7 +46,7 @@ public class DialogScanResult implements View.OnClickListener {
 
 	public DialogScanResult(Activity activity) {
 		mActivity = activity;
-		if (AndroidUtils.getOSVersion() > 12)
+		if (AndroidUtils.getOSVersion() > Build.VERSION_CODES.HONEYCOMB_MR1)
 			mDialog = new Dialog(activity,
 					android.R.style.Theme_Holo_Light_NoActionBar);
 		else

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -65,7 +66,7 @@ public class DialogScanVirus implements View.OnClickListener {
 
 	public DialogScanVirus(Activity activity) {
 		mActivity = activity;
-		if (AndroidUtils.getOSVersion() > 12)
+		if (AndroidUtils.getOSVersion() > Build.VERSION_CODES.HONEYCOMB_MR1)
 			mDialog = new Dialog(activity,
 					android.R.style.Theme_Holo_Light_NoActionBar);
 		else
@@ -238,14 +239,14 @@ public class DialogScanVirus implements View.OnClickListener {
 
 					// The version is saved only after every row is inserted. If a JSONException
 					// stops the loop, the next run takes this branch again.
-					Utils.savingdbVersion(mActivity, jRoot.getString("dbVersion"));
+					Utils.savingdbVersion(mActivity, jRoot.getString(KEY.dbVersion));
 				} else {
 
 					// Both versions must be decimal integer strings. Only JSONException is caught
 					// here.
 					int localVerInt = Integer.parseInt(Utils.getdbVersion(mActivity));
 					int onlineVerInt = Integer.parseInt(jRoot
-							.getString("dbVersion"));
+							.getString(KEY.dbVersion));
 
 					// An online version equal to or older than the stored one leaves the table
 					// untouched.
@@ -271,7 +272,7 @@ public class DialogScanVirus implements View.OnClickListener {
 
 						}
 
-						Utils.savingdbVersion(mActivity, jRoot.getString("dbVersion"));
+						Utils.savingdbVersion(mActivity, jRoot.getString(KEY.dbVersion));
 					}
 
 				}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -59,7 +60,7 @@ public class DialogSmsBlocker implements View.OnClickListener {
 		mActivity = activity;
 		// Versions above 12 get the Holo light theme and older ones the translucent theme.
 		// vAddNumber makes the same choice.
-		if (AndroidUtils.getOSVersion() > 12) {
+		if (AndroidUtils.getOSVersion() > Build.VERSION_CODES.HONEYCOMB_MR1) {
 			mDialog = new Dialog(activity, android.R.style.Theme_Holo_Light_NoActionBar);				
 		}else {
 			mDialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);			
@@ -183,7 +184,7 @@ public class DialogSmsBlocker implements View.OnClickListener {
 	 */
 	private void vAddNumber() {
 		Dialog dialog;
-		if (AndroidUtils.getOSVersion() > 12) {
+		if (AndroidUtils.getOSVersion() > Build.VERSION_CODES.HONEYCOMB_MR1) {
 			dialog = new Dialog(mActivity, android.R.style.Theme_Holo_Light_NoActionBar);				
 		}else {
 			dialog = new Dialog(mActivity, android.R.style.Theme_Translucent_NoTitleBar);			

@@ -42,7 +42,7 @@ public class SmsBlockerService extends Service {
 		};
 		IntentFilter filter = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
 		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);
