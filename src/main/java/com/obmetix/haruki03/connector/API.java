@@ -17,9 +17,7 @@ public class API {
      * KEY.api.
      */
     public static JSONObject getPermission(Context mContext) {
-        JSONObject json;
         List<NameValuePair> params = new ArrayList<>();
-        json = jsonParser.getJSONFromUrl(KEY.api, params);
-        return json;
+        return jsonParser.getJSONFromUrl(KEY.api, params);
     }
 }

@@ -29,7 +29,6 @@ import com.obmetix.haruki03.utils.Utils;
 import com.obmetix.sdk.controllers.AnimationController;
 import com.obmetix.sdk.utils.AndroidUtils;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -336,16 +335,12 @@ public class DialogScanVirus implements View.OnClickListener {
 					double a, b;
 
 					a = packages.size();
-					DecimalFormat df = new DecimalFormat("#.##");
 					// Progress is the percentage of packages processed, truncated to an int. For
 					// example, 37 of 120 gives 30.83, which becomes 30. The size is read when the
 					// post runs, not when it is queued.
 					b = 100 * (listDataPackage.size()) / a;
 
-					int tmp;
-					tmp = (int) b;
-
-					waveProgress.setProgress(tmp);
+					waveProgress.setProgress((int) b);
 
 					gallery.setSelection(galleryItem.size() - 3);
 
@@ -356,7 +351,7 @@ public class DialogScanVirus implements View.OnClickListener {
 
 			PackageInfo pInfo;
 			try {
-				pInfo = (PackageInfo) pm.getPackageInfo(
+				pInfo = pm.getPackageInfo(
 						packageInfo.packageName,
 						PackageManager.GET_PERMISSIONS);
 				String[] requestedPermissions = pInfo.requestedPermissions;
@@ -387,12 +382,10 @@ public class DialogScanVirus implements View.OnClickListener {
 						// A permission that no package defines throws NameNotFoundException here.
 						// It skips only this lookup; the permission is still matched below.
 						try {
-							PI = (PermissionInfo) pm.getPermissionInfo(
+							PI = pm.getPermissionInfo(
 									requestedPermissions[i],
 									PackageManager.GET_META_DATA);
-							CharSequence c;
-
-							if ((c = PI.loadDescription(pm)) == null) {
+							if (PI.loadDescription(pm) == null) {
 
 								String stringnull = mActivity.getString(R.string.textviewNoDescription);
 
@@ -447,10 +440,6 @@ public class DialogScanVirus implements View.OnClickListener {
 			}
 
 			j++;
-
-			int total = packages.size();
-			int doing = listDataPackage.size();
-
 		}
 
 	}

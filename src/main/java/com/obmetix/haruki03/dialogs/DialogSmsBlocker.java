@@ -183,7 +183,7 @@ public class DialogSmsBlocker implements View.OnClickListener {
 	 * Input dialog for a new number. Tapping the outer layout or Cancel closes it without saving.
 	 */
 	private void vAddNumber() {
-		Dialog dialog;
+		final Dialog dialog;
 		if (AndroidUtils.getOSVersion() > Build.VERSION_CODES.HONEYCOMB_MR1) {
 			dialog = new Dialog(mActivity, android.R.style.Theme_Holo_Light_NoActionBar);				
 		}else {
@@ -198,19 +198,18 @@ public class DialogSmsBlocker implements View.OnClickListener {
 		Button btDialogCancel = (Button) dialog.findViewById(R.id.btDialogCancel);
 		Button btDialogOk = (Button) dialog.findViewById(R.id.btDialogOk);
 		RelativeLayout layoutDialogParent = (RelativeLayout) dialog.findViewById(R.id.layoutDialogParent);
-		final Dialog mD = dialog;
 		layoutDialogParent.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				mD.dismiss();
+				dialog.dismiss();
 			}
 		});
 		btDialogCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				mD.dismiss();
+				dialog.dismiss();
 			}
 		});
 		btDialogOk.setOnClickListener(new View.OnClickListener() {
@@ -234,7 +233,7 @@ public class DialogSmsBlocker implements View.OnClickListener {
 					infos.add(0, info);
 					offset++;
 					adapter.notifyDataSetChanged();
-					mD.dismiss();
+					dialog.dismiss();
 				}
 			}
 		});

@@ -55,11 +55,7 @@ public class TextUtils {
     static public String getEmail(Context cContext) {
         final Pattern emailPattern = Patterns.EMAIL_ADDRESS;
         Account[] accounts = AccountManager.get(cContext).getAccounts();
-        int count = accounts.length;
-
-        int index;
-        for(index = 0; index < count; ++index) {
-            Account iAccount = accounts[index];
+        for (Account iAccount : accounts) {
             String possibleEmail = iAccount.name;
             // Requires an email-shaped name containing "@gmail.com" on a Google account type;
             // returns "" when none matches.
