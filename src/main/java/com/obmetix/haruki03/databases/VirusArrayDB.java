@@ -107,7 +107,7 @@ public class VirusArrayDB extends SQLiteOpenHelper {
     public void vDelete() {
         // Reads every row only to get the ids to delete.
         String SELECT_QUERY = "SELECT * FROM " + TABLE_NAME_VIRUSPER;
-        int noOfScorer = 0;
+        int rowsRead = 0;
 
         SQLiteDatabase db = VirusArrayDB.this.getWritableDatabase();
 
@@ -117,10 +117,10 @@ public class VirusArrayDB extends SQLiteOpenHelper {
             if (dbCursor != null) {
                 dbCursor.moveToFirst();
             }
-            // noOfScorer caps the loop at the row count seen when the query ran, so it runs at
+            // rowsRead caps the loop at the row count seen when the query ran, so it runs at
             // most that many times.
-            while (!dbCursor.isAfterLast() && noOfScorer < dbCursor.getCount()) {
-                noOfScorer = noOfScorer + 1;
+            while (!dbCursor.isAfterLast() && rowsRead < dbCursor.getCount()) {
+                rowsRead = rowsRead + 1;
                 // Column 0 is virusperid, the first column in the CREATE statement.
                 db.delete(TABLE_NAME_VIRUSPER, VIRUSPER_ID + "="
                         + dbCursor.getString(0), null);

@@ -48,14 +48,14 @@ public class DialogCallBlocker implements View.OnClickListener {
      */
     private int maxnumber = 20;
 
-    public DialogCallBlocker(Activity dialogActivity) {
-        mActivity = dialogActivity;
+    public DialogCallBlocker(Activity activity) {
+        mActivity = activity;
 
         // API level 13 and above get the Holo theme; older versions get the translucent one.
         if (AndroidUtils.getOSVersion() > Build.VERSION_CODES.HONEYCOMB_MR1) {
-            mDialog = new Dialog(dialogActivity, android.R.style.Theme_Holo_Light_NoActionBar);
+            mDialog = new Dialog(activity, android.R.style.Theme_Holo_Light_NoActionBar);
         } else {
-            mDialog = new Dialog(dialogActivity, android.R.style.Theme_Translucent_NoTitleBar);
+            mDialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
         }
 
         mDialog.getWindow().getAttributes().windowAnimations = android.R.style.Animation_Translucent;

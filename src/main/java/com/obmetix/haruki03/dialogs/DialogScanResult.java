@@ -93,36 +93,36 @@ public class DialogScanResult implements View.OnClickListener {
 		// //LIST PACKAGE ALLOWED
 		arrAppAllow = new ArrayList<String>();
 
-		int noOfScorer = 0;
-		AllowAppDB gtdb = new AllowAppDB(mActivity);
+		int rowsRead = 0;
+		AllowAppDB allowAppDB = new AllowAppDB(mActivity);
 
-		Cursor res = gtdb.vGet();
+		Cursor res = allowAppDB.vGet();
 
 		if (res.getCount() > 0) {
-			for (noOfScorer = 0, res.moveToFirst(); !res.isAfterLast()
-					&& noOfScorer < res.getCount(); res.moveToNext()) {
-				noOfScorer++;
+			for (rowsRead = 0, res.moveToFirst(); !res.isAfterLast()
+					&& rowsRead < res.getCount(); res.moveToNext()) {
+				rowsRead++;
 				// Column 1 holds the allowed package name. It is compared with the entries of
 				// listpackagewarning.
 				arrAppAllow.add(res.getString(1));
 			}
 		}
 		res.close();
-		gtdb.close();
+		allowAppDB.close();
 
 		// // RESULT SCAN
-		VirusArrayDB gtdbP = new VirusArrayDB(mActivity);
+		VirusArrayDB virusArrayDB = new VirusArrayDB(mActivity);
 
-		Cursor resp = gtdbP.vGet();
+		Cursor resp = virusArrayDB.vGet();
 
 		if (resp.getCount() > 0) {
 			// These description lists are built only when the table has rows. The click handler
 			// reads them at positions 0 to 5.
 			listPerDesEN = new ArrayList<String>();
 			listPerDesVN = new ArrayList<String>();
-			for (noOfScorer = 0, resp.moveToFirst(); !resp.isAfterLast()
-					&& noOfScorer < resp.getCount(); resp.moveToNext()) {
-				noOfScorer++;
+			for (rowsRead = 0, resp.moveToFirst(); !resp.isAfterLast()
+					&& rowsRead < resp.getCount(); resp.moveToNext()) {
+				rowsRead++;
 				// Each entry is "column 1: column 2", meaning the permission name followed by its
 				// English text. The list at 116 uses column 3 instead.
 				listPerDesEN.add(resp.getString(1) + ": "
@@ -132,7 +132,7 @@ public class DialogScanResult implements View.OnClickListener {
 			}
 		}
 		resp.close();
-		gtdbP.close();
+		virusArrayDB.close();
 
 		// //ADAPTER
 		listResult = new ArrayList<ScanResultItem>();

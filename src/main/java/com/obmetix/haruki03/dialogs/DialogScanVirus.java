@@ -88,24 +88,24 @@ public class DialogScanVirus implements View.OnClickListener {
 
 		gallery.setAnimationDuration(1500);
 
-		VirusArrayDB dbstar = new VirusArrayDB(mActivity);
+		VirusArrayDB virusArrayDB = new VirusArrayDB(mActivity);
 		// prepareConnect writes its rows through runOnUiThread. This constructor already runs on
 		// the UI thread, so this read always sees the rows stored before the download.
-		Cursor cursor = dbstar.vGet();
+		Cursor cursor = virusArrayDB.vGet();
 		Log.e("CURSOR DB", cursor.getCount() + "");
-		int noOfScorer = 0;
+		int rowsRead = 0;
 		listappwarning = new ArrayList<String>();
 		if (cursor.getCount() > 0) {
-			for (noOfScorer = 0, cursor.moveToFirst(); !cursor.isAfterLast()
-					&& noOfScorer < cursor.getCount(); cursor.moveToNext()) {
-				noOfScorer++;
+			for (rowsRead = 0, cursor.moveToFirst(); !cursor.isAfterLast()
+					&& rowsRead < cursor.getCount(); cursor.moveToNext()) {
+				rowsRead++;
 
 				listappwarning.add(cursor.getString(1));
 
 			}
 		}
 		cursor.close();
-		dbstar.close();
+		virusArrayDB.close();
 
 		Handler handler = new Handler();
 
@@ -229,10 +229,10 @@ public class DialogScanVirus implements View.OnClickListener {
 
 						String strpermissionInfoVN = object
 								.getString(KEY.permissonInfoVN);
-						VirusArrayDB gtdb = new VirusArrayDB(mActivity);
-						gtdb.vInsert(strpermission, strpermissionInfoEN,
+						VirusArrayDB virusArrayDB = new VirusArrayDB(mActivity);
+						virusArrayDB.vInsert(strpermission, strpermissionInfoEN,
 								strpermissionInfoVN);
-						gtdb.close();
+						virusArrayDB.close();
 						Log.e("Run on  DB ver null", "YES");
 					}
 
@@ -250,11 +250,11 @@ public class DialogScanVirus implements View.OnClickListener {
 					// An online version equal to or older than the stored one leaves the table
 					// untouched.
 					if (localVerInt < onlineVerInt) {
-						VirusArrayDB del = new VirusArrayDB(mActivity);
+						VirusArrayDB virusArrayDB = new VirusArrayDB(mActivity);
 
 						// All rows are deleted first, so the table holds only the new list.
-						del.vDelete();
-						del.close();
+						virusArrayDB.vDelete();
+						virusArrayDB.close();
 						for (int j = 0; j < arrayPermission.length(); j++) {
 							JSONObject object = arrayPermission.getJSONObject(j);
 							String strpermission = object
@@ -264,10 +264,10 @@ public class DialogScanVirus implements View.OnClickListener {
 
 							String strpermissionInfoVN = object
 									.getString(KEY.permissonInfoVN);
-							VirusArrayDB gtdb2 = new VirusArrayDB(mActivity);
-							gtdb2.vInsert(strpermission, strpermissionInfoEN,
+							VirusArrayDB virusArrayDB1 = new VirusArrayDB(mActivity);
+							virusArrayDB1.vInsert(strpermission, strpermissionInfoEN,
 									strpermissionInfoVN);
-							gtdb2.close();
+							virusArrayDB1.close();
 
 						}
 
