@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7 to 11: call and SMS blocker lists, call and SMS blocking, boot start. */
+/** Call and SMS blocker lists, call and SMS blocking, boot start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestDevice.EndCallShadow.class)
 public class BlockerTest {

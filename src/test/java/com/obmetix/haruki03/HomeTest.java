@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import permissionserver.PermissionServer;
 
-/** Jobs 1, 2, 3 and 13: home screen, privacy policy, permission list update, more apps. */
+/** Home screen, privacy policy, permission list update, more apps. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private PermissionServer server;

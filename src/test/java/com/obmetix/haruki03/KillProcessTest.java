@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: kill process. */
+/** Kill process. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestDevice.MemoryShadow.class)
 public class KillProcessTest {

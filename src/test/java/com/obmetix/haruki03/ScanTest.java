@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import permissionserver.PermissionServer;
 
-/** Jobs 4, 5 and 6: scan apps, scan result, package removed. */
+/** Scan apps, scan result, package removed. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 	private static final String RISKY = "com.example.risky";

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the sdk helpers' rules. */
+/** The sdk helpers' rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkTest {
 

@@ -124,7 +124,7 @@ public class DialogScanResult implements View.OnClickListener {
 					&& rowsRead < resp.getCount(); resp.moveToNext()) {
 				rowsRead++;
 				// Each entry is "column 1: column 2", meaning the permission name followed by its
-				// English text. The list at 116 uses column 3 instead.
+				// English text. listPerDesVN uses column 3 instead.
 				listPerDesEN.add(resp.getString(1) + ": "
 						+ resp.getString(2));
 				listPerDesVN.add(resp.getString(1) + ": "

@@ -402,8 +402,8 @@ public class DialogScanVirus implements View.OnClickListener {
 						// System apps are never flagged, even when a permission matches.
 						if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 							for (int k = 0; k < (listappwarning.size()); k++) {
-								// A package is added to listpackagewarning only once. The entry at
-								// 663 is added once for every matching table row.
+								// A package is added to listpackagewarning only once. Its entry in
+								// listpackwithPer is added once for every matching table row.
 								if (name.equals(listappwarning.get(k))
 										&& !(listpackagewarning
 												.contains(packageInfo.packageName))
